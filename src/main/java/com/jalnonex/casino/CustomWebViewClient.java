@@ -46,7 +46,7 @@ public class CustomWebViewClient extends WebViewClient {
 	private int[] brandicons = { R.drawable.ss, R.drawable.rv, R.drawable.vp,
 			R.drawable.pp, R.drawable.clv, R.drawable.rf, R.drawable.ep };
 
-	Thread CheckConnection = new Thread() {
+	class ConnectionWatcher extends Thread {
 
 		public void run() {
 			boolean checkconnection = false;
@@ -69,7 +69,9 @@ public class CustomWebViewClient extends WebViewClient {
 			}
 
 		}
-	};
+	}
+
+	Thread CheckConnection = new ConnectionWatcher();
 
 	
 	public CustomWebViewClient(Activity activity, WebView view,Dialog dloader,Dialog intro,TextView Seterror,AnimationDrawable spinlogo,ImageButton skip,ImageView load) {
@@ -109,8 +111,10 @@ public class CustomWebViewClient extends WebViewClient {
 			connectionset.setText("Error please try again!");
 			loader.show();
 		} else if (isNetworkOnline() == false) {
-			if (!CheckConnection.isAlive())
+			if (!CheckConnection.isAlive()) {
+				CheckConnection = new ConnectionWatcher();
 				CheckConnection.start();
+			}
 			frameAnimationset.stop();
 			connectionset.setText("Please check your Network connection?");
 			loader.show();
