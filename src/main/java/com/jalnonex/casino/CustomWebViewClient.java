@@ -40,6 +40,8 @@ public class CustomWebViewClient extends WebViewClient {
 	
 	
 	private boolean load = true;
+	private boolean reloaded = false;
+	private boolean pagefailed = false;
 
 	private String[] brands = { "7 Sultans", "Royal Vegas", "Vegas Palms",
 			"Platinum Play", "Casino LaVida", "Red Flush", "Euro Palace" };
@@ -106,6 +108,7 @@ public class CustomWebViewClient extends WebViewClient {
 	public void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
 		introvideo.hide();
+		pagefailed = true;
 		if (errorCode == 404) {
 			frameAnimationset.stop();
 			connectionset.setText("Error please try again!");
@@ -122,7 +125,10 @@ public class CustomWebViewClient extends WebViewClient {
 			frameAnimationset.stop();
 			connectionset.setText("Error please try again!");
 			loader.show();
-			view.reload();
+			if (!reloaded) {
+				reloaded = true;
+				view.reload();
+			}
 		}
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}
@@ -131,6 +137,8 @@ public class CustomWebViewClient extends WebViewClient {
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
 		network = isNetworkOnline();
+		pagefailed = false;
+		String pageurl = url;
 		url = url.toLowerCase(Locale.getDefault());
 	
 		
@@ -142,7 +150,7 @@ public class CustomWebViewClient extends WebViewClient {
 			{
 				view.stopLoading();
 				Intent i = new Intent("android.intent.action.VIEW",
-						Uri.parse(url));
+						Uri.parse(pageurl));
 				_mainClass.startActivity(Intent.createChooser(i, "Play Store"));
 				view.reload();
 				load = false;
@@ -153,7 +161,7 @@ public class CustomWebViewClient extends WebViewClient {
 		
 			if(load)
 				{
-				storeReferralParams(_mainClass,url);
+				storeReferralParams(_mainClass,pageurl);
 			}
 			
 			
@@ -239,6 +247,9 @@ public class CustomWebViewClient extends WebViewClient {
 	{
 		loader.hide();
 	}
+	if (!pagefailed) {
+		reloaded = false;
+	}
 		
 		System.out.println("load complete");
 		videoplay = false; 
@@ -284,7 +295,7 @@ public class CustomWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		view.loadUrl(url);
-		return super.shouldOverrideUrlLoading(view, url);
+		return true;
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class MainActivity extends Activity  {
 		
 		URL = Setup.setURL;
 
-		dialogIntro = new Dialog(this, R.layout.intro);
+		dialogIntro = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		dialogIntro.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogIntro.setContentView(R.layout.intro);
 		btnskip = (ImageButton) dialogIntro.findViewById(R.id.imageButton1);
@@ -70,7 +70,7 @@ public class MainActivity extends Activity  {
 
 		
 		
-		mSplashDialog = new Dialog(this, R.layout.splash);
+		mSplashDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		mSplashDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mSplashDialog.setContentView(R.layout.splash);
 		txtConError = (TextView) mSplashDialog.findViewById(R.id.textView1);
@@ -168,6 +168,13 @@ public class MainActivity extends Activity  {
 	    AppEventsLogger.activateApp(getApplicationContext(), Setup.setFacebookID);
 	    super.onResume();
 	  }
+
+	@Override
+	protected void onDestroy() {
+		dialogIntro.dismiss();
+		mSplashDialog.dismiss();
+		super.onDestroy();
+	}
 	
 	
 

@@ -103,7 +103,7 @@ public class MainActivityTest {
 	@Test
 	public void lobbyUrlIsSavedAndLoadedOnNextLaunch() {
 		MainActivity activity = launch();
-		String lobby = "https://casino.gameassists.co.uk/lobby/?id=7";
+		String lobby = "https://casino.gameassists.co.uk/lobby/?id=7&sid=AbC";
 		client(activity).onPageStarted(webView(activity), lobby, null);
 		assertEquals(lobby, shadowOf(webView(launch())).getLastLoadedUrl());
 	}
@@ -112,7 +112,7 @@ public class MainActivityTest {
 	public void playStoreLinkGoesToChooserOnceUntilGamesIndex() {
 		MainActivity activity = launch();
 		WebView webView = webView(activity);
-		String store = "https://play.google.com/store/apps/details?id=x";
+		String store = "https://play.google.com/store/apps/details?id=com.Example.App";
 		client(activity).onPageStarted(webView, store, null);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -162,9 +162,19 @@ public class MainActivityTest {
 		client.onReceivedError(webView, -6, "refused", GAME);
 		assertEquals("Error please try again!", splashText(activity));
 		assertEquals(3, shadowOf(webView).getReloadInvocations());
+		// the reload fails too: no reload without end
+		client.onPageStarted(webView, GAME, null);
+		client.onReceivedError(webView, -6, "refused", GAME);
+		client.onPageFinished(webView, GAME);
+		assertEquals(3, shadowOf(webView).getReloadInvocations());
 		client.onReceivedError(webView, 404, "not found", GAME);
 		assertEquals("Error please try again!", splashText(activity));
 		assertEquals(3, shadowOf(webView).getReloadInvocations());
+		// after a page loads, a new error reloads again
+		client.onPageStarted(webView, GAME, null);
+		client.onPageFinished(webView, GAME);
+		client.onReceivedError(webView, -6, "refused", GAME);
+		assertEquals(4, shadowOf(webView).getReloadInvocations());
 	}
 
 	@Test
