@@ -31,7 +31,7 @@ public class CustomWebViewClient extends WebViewClient {
 	private Boolean videoplay = false;
 	private Boolean network = false;
 	private TextView connectionset;
-	private ImageView loaderr;
+	private ImageView loadimage;
 	private AnimationDrawable frameAnimationset;
 	private ImageButton btnskip;
 	private Boolean CheckLoadStatus = false;
@@ -76,16 +76,16 @@ public class CustomWebViewClient extends WebViewClient {
 	Thread CheckConnection = new ConnectionWatcher();
 
 	
-	public CustomWebViewClient(Activity activity, WebView view,Dialog dloader,Dialog intro,TextView Seterror,AnimationDrawable spinlogo,ImageButton skip,ImageView load) {
+	public CustomWebViewClient(Activity activity, WebView view,Dialog dloader,Dialog intro,TextView errortext,AnimationDrawable spinlogo,ImageButton skip,ImageView loadimage) {
 		this.loader = dloader;
 		this.introvideo = intro;
 		this._mainClass = activity;
 		this.videoplay = Setup.AddedIntro;
-		this.connectionset = Seterror;
+		this.connectionset = errortext;
 		this.frameAnimationset = spinlogo;
 		this.btnskip = skip;
 		this.webcontainer = view;
-		this.loaderr = load;
+		this.loadimage = loadimage;
 
 		btnskip.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -170,23 +170,23 @@ public class CustomWebViewClient extends WebViewClient {
 			
 			if(Loadingfase == 5)
 			{
-			loaderr.clearAnimation();
-			loaderr.setBackgroundResource(R.drawable.myanimation1);
-			frameAnimationset = (AnimationDrawable) loaderr.getBackground();
+			loadimage.clearAnimation();
+			loadimage.setBackgroundResource(R.drawable.myanimation1);
+			frameAnimationset = (AnimationDrawable) loadimage.getBackground();
 			frameAnimationset.start();
 			}
 			else if(Loadingfase == 10)
 			{
-				loaderr.clearAnimation();	
-				loaderr.setBackgroundResource(R.drawable.myanimation2);
-				frameAnimationset = (AnimationDrawable) loaderr.getBackground();
+				loadimage.clearAnimation();	
+				loadimage.setBackgroundResource(R.drawable.myanimation2);
+				frameAnimationset = (AnimationDrawable) loadimage.getBackground();
 				frameAnimationset.start();
 			}
 			else if(Loadingfase == 15)
 			{
-				loaderr.clearAnimation();
-					loaderr.setBackgroundResource(R.drawable.myanimation3);
-				frameAnimationset = (AnimationDrawable) loaderr
+				loadimage.clearAnimation();
+					loadimage.setBackgroundResource(R.drawable.myanimation3);
+				frameAnimationset = (AnimationDrawable) loadimage
 						.getBackground();
 				frameAnimationset.start();
 				

@@ -12,13 +12,13 @@ import java.util.Date;
 import java.util.Locale;
 
 public class ExternalGoodies {
-public Activity mGap;
+public Activity mActivity;
 private RefChecker rc;
 
 
-	   public ExternalGoodies(MainActivity activity,Context getcon) {
-	       mGap = activity;
-	       rc = new RefChecker(getcon);
+	   public ExternalGoodies(MainActivity activity,Context context) {
+	       mActivity = activity;
+	       rc = new RefChecker(context);
 	   }
 
 	   
@@ -26,7 +26,7 @@ private RefChecker rc;
 
 	       String deviceuuid = "N/A";
 	       try {
-	               String    android_id = Settings.Secure.getString(mGap.getContentResolver(),
+	               String    android_id = Settings.Secure.getString(mActivity.getContentResolver(),
 	                       Settings.Secure.ANDROID_ID);
 	               deviceuuid = android_id;
 	       } catch (Exception e) {}
@@ -63,7 +63,7 @@ private RefChecker rc;
 	   public String getAppVersion() {
 	       String appversion = "NA";
 	       try {
-	           appversion = mGap.getPackageManager().getPackageInfo(mGap.getPackageName(), 0).versionName;
+	           appversion = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName;
 	       } catch( PackageManager.NameNotFoundException e) {}
 	       return appversion;
 	   }

@@ -153,13 +153,13 @@ public class MainActivity extends Activity  {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public static void setWebview(WebView Getwebview) {
-		Getwebview.clearCache(true);
+	public static void setWebview(WebView webview) {
+		webview.clearCache(true);
 		CookieManager.getInstance().setAcceptCookie(true);
-		WebSettings webSettings = Getwebview.getSettings();
+		WebSettings webSettings = webview.getSettings();
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setJavaScriptEnabled(true);
-		Getwebview.setPadding(0, 0, 0, 0);
+		webview.setPadding(0, 0, 0, 0);
 	}
 	
 	
