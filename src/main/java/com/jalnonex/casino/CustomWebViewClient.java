@@ -149,7 +149,7 @@ public class CustomWebViewClient extends WebViewClient {
 			if(load ==true)
 			{
 				view.stopLoading();
-				Intent i = new Intent("android.intent.action.VIEW",
+				Intent i = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(pageurl));
 				_mainClass.startActivity(Intent.createChooser(i, "Play Store"));
 				view.reload();
@@ -257,7 +257,7 @@ public class CustomWebViewClient extends WebViewClient {
 
 
 	  public static void storeReferralParams(Context context, String referrer) {
-	        SharedPreferences storage = context.getSharedPreferences(Urllocation, 0);
+	        SharedPreferences storage = context.getSharedPreferences(Urllocation, Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = storage.edit();
 	        editor.putString("URL", referrer);
 	        editor.commit();
@@ -265,7 +265,7 @@ public class CustomWebViewClient extends WebViewClient {
 
 	    public static String retrieveReferrer(Context context) {
 	        String value = context.getSharedPreferences(
-	        		Urllocation, 0).getString("URL", "");
+	        		Urllocation, Context.MODE_PRIVATE).getString("URL", "");
 	        return value;
 	    }
 	
@@ -274,11 +274,11 @@ public class CustomWebViewClient extends WebViewClient {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) _mainClass
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo netInfo = cm.getNetworkInfo(0);
+			NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
 				status = true;
 			} else {
-				netInfo = cm.getNetworkInfo(1);
+				netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (netInfo != null
 						&& netInfo.getState() == NetworkInfo.State.CONNECTED)
 					status = true;

@@ -140,7 +140,7 @@ public class MainActivity extends Activity  {
 	
 	  public static String retrieveReferrer(Context context) {
 	        String value = context.getSharedPreferences(
-	        		Urllocation, 0).getString("URL", "default");
+	        		Urllocation, Context.MODE_PRIVATE).getString("URL", "default");
 	        return value;
 	    }
 	

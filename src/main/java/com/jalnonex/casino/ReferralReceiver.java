@@ -11,12 +11,12 @@ public class ReferralReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(Referrerlocation, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(Referrerlocation, Context.MODE_PRIVATE).edit();
 		editor.putString("referrer", intent.getStringExtra("referrer"));
 		editor.commit();
 	}
 
 	public static String retrieveReferrer(Context context) {
-		return context.getSharedPreferences(Referrerlocation, 0).getString("referrer", "");
+		return context.getSharedPreferences(Referrerlocation, Context.MODE_PRIVATE).getString("referrer", "");
 	}
 }
