@@ -26,9 +26,8 @@ private RefChecker rc;
 
 	       String deviceuuid = "N/A";
 	       try {
-	               String    android_id = Settings.Secure.getString(mActivity.getContentResolver(),
+	               deviceuuid = Settings.Secure.getString(mActivity.getContentResolver(),
 	                       Settings.Secure.ANDROID_ID);
-	               deviceuuid = android_id;
 	       } catch (Exception e) {}
 	       return deviceuuid;
 	   }
